@@ -497,8 +497,6 @@ public abstract class JSONEndpoint {
 			
 			// Set up the HttpURLConnection to send data
 			conn.setDoOutput(true);
-			// Input is enabled only when the body will be read.
-			conn.setDoInput(requiresResponse);
 			conn.setRequestMethod("POST");
 			
 			// Write the data to the server
