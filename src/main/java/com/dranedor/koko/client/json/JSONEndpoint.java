@@ -285,8 +285,8 @@ public abstract class JSONEndpoint {
 		// start with "/".
 		String servletURL = "http://" + getServerAddress() + computeServletPath(servletPath, parameters);
 		
+		HttpClient client = new DefaultHttpClient();
 		try{
-			HttpClient client = new DefaultHttpClient();
 			HttpContext localContext = new BasicHttpContext();
 
 			HttpGet get = new HttpGet(servletURL);
@@ -341,6 +341,9 @@ public abstract class JSONEndpoint {
  			   throw new JSONEndpointException(
  					   "The request for data was malformed.", 
  					   cne);
+ 		   }finally{
+ 			   // Closes this call's connections, whether or not the reply was read.
+ 			   client.getConnectionManager().shutdown();
  		   }
 
 		// Stop the timer, and print info for developers
@@ -490,10 +493,11 @@ public abstract class JSONEndpoint {
 
 		String servletURL = "http://" + getServerAddress() + servletPath;
 		
+		HttpURLConnection conn = null;
 		try{
 			// Create an HttpURLConnection to connect to the server
 			URL url = new URL(servletURL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			
 			// Set up the HttpURLConnection to send data
 			conn.setDoOutput(true);
@@ -526,6 +530,7 @@ public abstract class JSONEndpoint {
 					// An empty body gives "".
 					sb.append(line + "\n");
 				}
+				reader.close();
 			
 				resultContent = sb.toString();
 				
@@ -546,6 +551,10 @@ public abstract class JSONEndpoint {
 			throw new JSONEndpointException(
 						"Unable to access the " + getEndpointName() + " server.", 
 						io);
+		}finally{
+			// Closes the connection, whether or not the reply was read.
+			if (conn != null)
+				conn.disconnect();
 		}
 		
 		// Stop the timer, and print info for developers
