@@ -163,7 +163,7 @@ public abstract class JSONEndpoint {
 			String jsonResult = getData("ServiceTest", new HashMap<String, String>(), true);
 			result = getGson().fromJson(jsonResult, boolean.class);
 			
-		} catch (JSONEndpointException relcException) {
+		} catch (JSONEndpointException endpointException) {
 			// Only endpoint errors turn into false. A reply that Gson cannot read as a boolean
 			// still propagates.
 			result = false;
@@ -351,7 +351,7 @@ public abstract class JSONEndpoint {
 			// Reached only on success, since a thrown exception skips the log.
 			long endTime = System.currentTimeMillis();
 			
-			String infoString = "GET Request [" + ((endTime - startTime)) + "] " + servletURL;
+			String infoString = "GET Request [" + (endTime - startTime) + "] " + servletURL;
 
 			Log.d(LOG_TAG, infoString);
 		}
@@ -561,7 +561,7 @@ public abstract class JSONEndpoint {
 		if (DEBUG) {
 			long endTime = System.currentTimeMillis();
 
-			String infoString = "POST Request [" + ((endTime - startTime)) + "] " + servletURL;
+			String infoString = "POST Request [" + (endTime - startTime) + "] " + servletURL;
 
 			Log.d(LOG_TAG, infoString);
 		}
