@@ -20,6 +20,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -324,8 +325,8 @@ public abstract class JSONEndpoint {
 	  			// Both branches return the decimal code as text, such as "404". Unlike the POST
 	  			// path, no status code raises an exception here.
 	  			switch(statusCode){
-	  			case 200:
-	  				resultContent = 200 + "";
+	  			case HttpStatus.SC_OK:
+	  				resultContent = HttpStatus.SC_OK + "";
 	  				break;
 	  			default:
 	  				resultContent = statusCode + "";
@@ -540,7 +541,7 @@ public abstract class JSONEndpoint {
 				switch(responseCode){
 				// Only 404 is treated as an error. Every other code, 500 included, is returned as
 				// text.
-				case 404:
+				case HttpURLConnection.HTTP_NOT_FOUND:
 					throw new JSONEndpointException(
 	 					   "Unable to access the " + getEndpointName() + " server.");
 				default:
