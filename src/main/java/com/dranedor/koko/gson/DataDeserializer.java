@@ -41,9 +41,7 @@ public class DataDeserializer implements JsonDeserializer<DataInstance> {
         } else if (definition.getType() == DataType.STRING) {
             data = jsonData.getAsString();
         }
-        DataInstance dataInstance = new DataInstance(definition, data);
-
-        return dataInstance;
+        return new DataInstance(definition, data);
     }
 
 }

@@ -155,8 +155,7 @@ public class KokoEndpoint extends JSONEndpoint{
 		String jsonResult = getData("JSON/RegisterApplication", parameters, true);
 		
 		// Return if the app is registered
-		boolean result = gson.fromJson(jsonResult, boolean.class);
-		return result;
+		return gson.fromJson(jsonResult, boolean.class);
 	}
 	
 	/**
@@ -201,8 +200,7 @@ public class KokoEndpoint extends JSONEndpoint{
 		String jsonResult = getData("JSON/RegisterUser", parameters, true);
 		
 		// Return if the user is registered
-		boolean result = gson.fromJson(jsonResult, boolean.class);
-		return result;
+		return gson.fromJson(jsonResult, boolean.class);
 	}
 	
 	/**
@@ -244,8 +242,7 @@ public class KokoEndpoint extends JSONEndpoint{
 		// Call the endpoint servlet
 		String jsonResult = getData("JSON/RegisterApplicationUser", parameters, true);
 		
-		boolean result = gson.fromJson(jsonResult, boolean.class);
-		return result;	
+		return gson.fromJson(jsonResult, boolean.class);
 	}
 	
 	/**
